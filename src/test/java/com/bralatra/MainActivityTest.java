@@ -52,6 +52,7 @@ public class MainActivityTest {
 	}
 
 	static Intent tapRow(MainActivity activity, int position) {
+		shadowOf(Looper.getMainLooper()).idle();
 		ListView listView = (ListView) activity.findViewById(R.id.listView);
 		listView.getChildAt(position).findViewById(R.id.mainLayout).performClick();
 		return shadowOf(activity).getNextStartedActivity();

@@ -34,7 +34,6 @@ public class ReadActivityTest {
 	private static ReadActivity open(int tab, int row) {
 		MainActivity main = MainActivityTest.launch();
 		main.findViewById(tab).performClick();
-		MainActivityTest.rowNames(main); // lays the new rows out
 		return start(MainActivityTest.tapRow(main, row));
 	}
 
