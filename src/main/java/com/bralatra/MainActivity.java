@@ -230,8 +230,8 @@ public class MainActivity extends Activity implements OnClickListener {
 	OnClickListener MenuClickListner = new OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			case R.id.shareView:
 				menuPopupWindow.dismiss();
 				Utils.shareText(MainActivity.this);
@@ -329,7 +329,7 @@ public class MainActivity extends Activity implements OnClickListener {
 			holder.mainLayout.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 
 					index = position;
 
@@ -348,8 +348,8 @@ public class MainActivity extends Activity implements OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.menuLayout:
 			showMenuPopup();
 			break;

@@ -111,11 +111,11 @@ public class ReadActivity extends Activity implements OnClickListener {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 
@@ -212,10 +212,10 @@ public class ReadActivity extends Activity implements OnClickListener {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Each page is the RelativeLayout root of row_rhyme_details. instantiateItem returns
 			// that same view as the key, so an identity check matches it.
-			return arg0 == (RelativeLayout) arg1;
+			return view == (RelativeLayout) object;
 		}
 
 		ViewHolder holder;
@@ -318,7 +318,7 @@ public class ReadActivity extends Activity implements OnClickListener {
 			convertView.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// The jump happens only while the popup is showing. The ad counter advances on
 					// every tap either way.
 					if (menuPopupWindow != null && menuPopupWindow.isShowing()) {
@@ -346,8 +346,8 @@ public class ReadActivity extends Activity implements OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 
 		case R.id.imageView:
 			finish();
