@@ -215,7 +215,7 @@ public class ReadActivity extends Activity implements OnClickListener {
 		public boolean isViewFromObject(View view, Object object) {
 			// Each page is the RelativeLayout root of row_rhyme_details. instantiateItem returns
 			// that same view as the key, so an identity check matches it.
-			return view == (RelativeLayout) object;
+			return view == object;
 		}
 
 		ViewHolder holder;
@@ -253,14 +253,14 @@ public class ReadActivity extends Activity implements OnClickListener {
 				}
 			}
 
-			((ViewPager) container).addView(convertView);
+			container.addView(convertView);
 
 			return convertView;
 		}
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView((RelativeLayout) object);
+			container.removeView((View) object);
 		}
 
 		class ViewHolder {
