@@ -101,7 +101,7 @@ public class MainActivity extends Activity implements OnClickListener {
 			public void onAdClosed() {
 				// After the first shown ad this flag stays false in this class, so later taps
 				// navigate straight away.
-				isAdLoaded = false;
+				canShowAd = false;
 				requestNewInterstitial();
 				navigateToDetails(index);
 			}
@@ -140,7 +140,7 @@ public class MainActivity extends Activity implements OnClickListener {
 	 * shown.
 	 */
 	private int index = -1;
-	private boolean isAdLoaded = true;
+	private boolean canShowAd = true;
 
 	/**
 	 * Rebuilds items from a JSON array asset such as [{"name":"A","rhyme":"...","writer":"B"}].
@@ -335,7 +335,7 @@ public class MainActivity extends Activity implements OnClickListener {
 
 					// Shows the interstitial only when it is loaded and none has been shown yet.
 					// Otherwise it opens the details screen at once.
-					if (interstitial.isLoaded() && isAdLoaded) {
+					if (interstitial.isLoaded() && canShowAd) {
 						interstitial.show();
 					} else {
 						navigateToDetails(index);

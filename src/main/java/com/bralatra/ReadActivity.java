@@ -87,7 +87,7 @@ public class ReadActivity extends Activity implements OnClickListener {
 		Utils.showAd(adView, this);
 
 		pager.setAdapter(adapter);
-		hideVisible();
+		updateButtonVisibility();
 		// Posted so the jump to the start page runs after onCreate returns, once the pager has its
 		// adapter.
 		new Handler().post(new Runnable() {
@@ -107,7 +107,7 @@ public class ReadActivity extends Activity implements OnClickListener {
 				index = position;
 				countView.setText((index + 1) + " / " + items.size());
 				Log.i("DREG", " Index =" + index);
-				hideVisible();
+				updateButtonVisibility();
 			}
 
 			@Override
@@ -153,7 +153,7 @@ public class ReadActivity extends Activity implements OnClickListener {
 	 * Hides prev on the first page and next on the last. With one item both are hidden, and with
 	 * an empty list index 0 also hides both (0 >= -1).
 	 */
-	private void hideVisible() {
+	private void updateButtonVisibility() {
 		if (index == 0) {
 			prevButton.setVisibility(View.GONE);
 		} else {
@@ -358,12 +358,12 @@ public class ReadActivity extends Activity implements OnClickListener {
 			break;
 
 		case R.id.prevButton:
-			// This guard keeps index in range. hideVisible runs right away so the buttons match
-			// before onPageSelected fires.
+			// This guard keeps index in range. updateButtonVisibility runs right away so the buttons
+			// match before onPageSelected fires.
 			if (index > 0) {
 				index--;
 				pager.setCurrentItem(index, true);
-				hideVisible();
+				updateButtonVisibility();
 				showAd();
 			}
 			break;
@@ -372,7 +372,7 @@ public class ReadActivity extends Activity implements OnClickListener {
 			if (index < items.size() - 1) {
 				index++;
 				pager.setCurrentItem(index, true);
-				hideVisible();
+				updateButtonVisibility();
 				showAd();
 			}
 			break;
